@@ -1,0 +1,62 @@
+package com.netease.dbsupport;
+
+import com.netease.dbsupport.exception.DBSupportRuntimeException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Pairs a statement with its result set so both can be closed together. The result set may be
+ * null.
+ */
+public class DBResource {
+	
+	private PreparedStatement m_statement;
+	private ResultSet m_resultSet;
+
+	public DBResource(PreparedStatement _statement) {
+		this.setStatement(_statement);
+		setResultSet(null);
+	}
+	
+	public DBResource(PreparedStatement _statement, ResultSet _resultSet) {
+		this.setResultSet(_resultSet);
+		this.setStatement(_statement);
+	}
+
+	public ResultSet getResultSet() {
+		return m_resultSet;
+	}
+
+	public void setResultSet(ResultSet _resultSet) {
+		this.m_resultSet = _resultSet;
+	}
+
+	public PreparedStatement getStatement() {
+		return m_statement;
+	}
+
+	public void setStatement(PreparedStatement _statement) {
+		this.m_statement = _statement;
+	}
+
+	/**
+	 * Closes the result set before the statement that owns it. An SQLException is printed and then
+	 * rethrown unchecked.
+	 */
+	public boolean close() {
+		try {
+			if (getResultSet() != null) {
+				getResultSet().close();
+			}
+			if (this.getStatement() != null) {
+				this.getStatement().close();
+			}
+			return true;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			throw new DBSupportRuntimeException("数据库操作资源关闭失败" + e.getMessage(), e);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.netease.space.framework.dao;
+
+import com.netease.space.framework.dao.config.IDaoObjectConfig;
+
+import java.util.List;
+
+/**
+ * Data access for domain objects identified by long ids.
+ */
+public abstract interface IAbstractDao<DomainObject>
+{
+
+    public abstract boolean add(DomainObject _entity);
+
+    public abstract boolean update(DomainObject _entity);
+
+    public abstract long getCount();
+
+    public abstract IDaoObjectConfig getObjectConfig();
+
+    public abstract void setObjectConfig(IDaoObjectConfig _objectConfig);
+
+    public abstract List<DomainObject> getAll();
+
+    /**
+     * Paged form that takes an offset and a count.
+     */
+    public abstract List<DomainObject> getAll(int _offset, int _num);
+
+    public abstract Long[] getAllIds();
+
+    public abstract Long[] getAllIds(int _offset, int _num);
+    
+}

@@ -1,0 +1,22 @@
+package com.netease.space.framework.dao;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adds lookup and delete by long id on top of the base operations.
+ */
+public interface IDomainObjectDao<DO> extends IAbstractDao<DO>
+{
+
+    public abstract DO getById(long _id);
+
+    public abstract boolean deleteById(long _id);
+
+    public abstract int deleteByIds(Long[] _ids);
+
+    public abstract Map<Long, DO> getIdObjectMapByIds(Long[] _ids);
+
+    public abstract List<DO> getAllByIds(Long[] _ids);
+
+}

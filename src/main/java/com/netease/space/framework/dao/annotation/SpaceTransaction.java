@@ -1,0 +1,20 @@
+package com.netease.space.framework.dao.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 指定dao的某个方法是事务性方法.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface SpaceTransaction {
+	/**
+	 * 是否标记为rollback.
+	 */
+	String throwException() default "";
+}
