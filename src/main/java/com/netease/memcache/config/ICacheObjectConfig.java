@@ -93,6 +93,14 @@ public interface ICacheObjectConfig {
 	public String genCacheUnionKey(UnionKey unionKey);
 
 	/**
+	 * 根据unionkey的各个值生成cache记录的key值
+	 *
+	 * @param uKeys
+	 * @return
+	 */
+	public String genCacheUnionKey(Object... uKeys);
+
+	/**
 	 * 根据unionkey集合生成cache记录的key集合
 	 *
 	 * @param unionKeys

@@ -27,15 +27,27 @@ public final class CacheKeyGenerator
     public static String genBatchKey(Object _objectName, String _keyName, long _version,
             Object... _args)
     {
-        return genString(_objectName, _keyName, _version, _args);
+        return genString(concat(_args, _objectName, _keyName, _version));
     }
 
     public static String genBatchKey(Object _objectName, String _keyName, long _policyValue,
             long _version, Object... _args)
     {
-        return genString(_objectName, _keyName, _policyValue, _version, _args);
+        return genString(concat(_args, _objectName, _keyName, _policyValue, _version));
     }
     
+    /**
+     * The head parts followed by each of the values, so that the values stand in the key one by
+     * one.
+     */
+    private static Object[] concat(Object[] _args, Object... _head)
+    {
+        Object[] values = new Object[_head.length + _args.length];
+        System.arraycopy(_head, 0, values, 0, _head.length);
+        System.arraycopy(_args, 0, values, _head.length, _args.length);
+        return values;
+    }
+
     /**
      * Each value is appended through its string form, so a null part becomes the text "null".
      */

@@ -21,9 +21,7 @@ public class CacheObjectConfigImpl implements ICacheObjectConfig {
 		return m_unionKeyFields;
 	}
 	public String genCacheUnionKey(UnionKey _uKey) {
-		// Name and key text are joined with no space here, unlike the other key builders in this
-		// class.
-		return getName() + _uKey.toString();
+		return getName() + " " + _uKey.toString();
 	}
 	public String[] genCacheUnionKeys(UnionKey[] _uKeys) {
 		int l=_uKeys.length;

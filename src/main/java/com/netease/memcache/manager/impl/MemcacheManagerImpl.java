@@ -5,6 +5,7 @@ import com.netease.memcache.manager.handlefail.FailEntry;
 import com.netease.memcache.manager.handlefail.FailWorker;
 import com.netease.memcache.transaction.IMemcacheTransactionManager;
 import com.netease.memcache.transaction.impl.MemcacheAddOperation;
+import com.netease.memcache.transaction.impl.MemcacheRemoveOperation;
 import com.netease.memcache.transaction.impl.MemcacheSetOperation;
 
 import java.util.Map;
@@ -158,6 +159,9 @@ public class MemcacheManagerImpl implements IMemcacheManager {
 			entry.setKey(key);
 			entry.setHashCode(hash);
 			failWorker.addFailEntry(entry);
+		}
+		if(!getMemcacheTransactionManager().getAutoCommit()){
+			getMemcacheTransactionManager().addOperation(new MemcacheRemoveOperation(getCacheClient(), key, hash));
 		}
 		return result;
 	}

@@ -4,6 +4,7 @@ import com.netease.memcache.transaction.IMemcacheOperation;
 import com.netease.memcache.transaction.IMemcacheTransactionManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,11 @@ public class MemcacheTransactionManagerImpl implements
     private ThreadLocal<Boolean> m_autoCommit = new ThreadLocal<Boolean>();
 
     /**
+     * The transaction's own view of what it wrote, kept beside the operation list.
+     */
+    private ThreadLocal<Map<String, Object>> m_localCache = new ThreadLocal<Map<String, Object>>();
+
+    /**
      * Keeps the writes by dropping the recorded operations without running them.
      */
     @Override
@@ -31,6 +37,7 @@ public class MemcacheTransactionManagerImpl implements
             operations.clear();
 
         }
+        m_localCache.remove();
 
     }
 
@@ -56,6 +63,7 @@ public class MemcacheTransactionManagerImpl implements
         }
 
         operations.add(_operation);
+        _operation.updateLocalCache(this.getLocalCache());
 
         m_operations.set(operations);
 
@@ -81,6 +89,7 @@ public class MemcacheTransactionManagerImpl implements
             // Clearing after the loop means an exception from execute() leaves the list intact.
             operations.clear();
         }
+        m_localCache.remove();
 
 
     }
@@ -120,25 +129,37 @@ public class MemcacheTransactionManagerImpl implements
         m_autoCommit.set(_autoCommit);
     }
 
+    /**
+     * The map is created on first use for this thread.
+     */
+    private Map<String, Object> getLocalCache()
+    {
+        if (m_localCache.get() == null)
+        {
+            m_localCache.set(new HashMap<String, Object>());
+        }
+        return m_localCache.get();
+    }
+
     public Object getCachedObject(String _key)
     {
 
-        return null;
+        return this.getLocalCache().get(_key);
     }
 
     public void putCachedObject(String _key, Object _value)
     {
-
+        this.getLocalCache().put(_key, _value);
     }
     
     public void putCachedObject(Map<String, Object> _values)
     {
-        
+        this.getLocalCache().putAll(_values);
     }
 
     public void removeCachedObject(String _key)
     {
-
+        this.getLocalCache().remove(_key);
     }
     
 

@@ -19,4 +19,17 @@ public interface IDomainObjectDao<DO> extends IAbstractDao<DO>
 
     public abstract List<DO> getAllByIds(Long[] _ids);
 
+    public abstract boolean updateColumnCount(long _id, String _columnName, boolean _isInc);
+
+    public abstract boolean updateColumnCount(long _id, String _columnName, int _count, boolean _isInc);
+
+    public abstract boolean updateColumnCount(long _id, String[] _columnNames, boolean _isInc);
+
+    public abstract boolean updateColumnCount(long _id, String[] _columnNames, Integer[] _counts,
+            boolean _isInc);
+
+    public abstract boolean updateColumnValue(long _id, String _columnName, Object _value);
+
+    public abstract boolean updateColumnValues(long _id, String[] _columnNames, Object[] _values);
+
 }

@@ -295,28 +295,56 @@ public class DomainObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
         }
     }
 
+    /**
+     * The column updates go to the target. The cached object is then stale, so its entry is
+     * evicted in finally, as deleteById does.
+     */
     public boolean updateColumnCount(long _id, String _columnName, boolean _isInc) {
-        return false;
+        try {
+            return getTarget().updateColumnCount(_id, _columnName, _isInc);
+        } finally {
+            deleteByIdInCache(_id);
+        }
     }
 
     public boolean updateColumnCount(long _id, String _columnName, int _count, boolean _isInc) {
-        return false;
+        try {
+            return getTarget().updateColumnCount(_id, _columnName, _count, _isInc);
+        } finally {
+            deleteByIdInCache(_id);
+        }
     }
 
     public boolean updateColumnCount(long _id, String[] _columnNames, boolean _isInc) {
-        return false;
+        try {
+            return getTarget().updateColumnCount(_id, _columnNames, _isInc);
+        } finally {
+            deleteByIdInCache(_id);
+        }
     }
 
     public boolean updateColumnCount(long _id, String[] _columnNames,
             Integer[] _counts, boolean _isInc) {
-        return true;
+        try {
+            return getTarget().updateColumnCount(_id, _columnNames, _counts, _isInc);
+        } finally {
+            deleteByIdInCache(_id);
+        }
     }
 
     public boolean updateColumnValue(long _id, String _columnName, Object _value) {
-        return false;
+        try {
+            return getTarget().updateColumnValue(_id, _columnName, _value);
+        } finally {
+            deleteByIdInCache(_id);
+        }
     }
 
     public boolean updateColumnValues(long _id, String[] _columnNames, Object[] _values) {
-        return false;
+        try {
+            return getTarget().updateColumnValues(_id, _columnNames, _values);
+        } finally {
+            deleteByIdInCache(_id);
+        }
     }
 }

@@ -78,7 +78,6 @@ public class ObjectConfig extends DBObjectConfig implements IDaoObjectConfig {
 		return m_name;
 	}
 
-	@Override
 	public void setName(String _name) {
 		m_name = _name;
 	}

@@ -97,7 +97,7 @@ public class TransactionManagerImpl implements ITransactionManager {
         // Only primitive long and boolean get a sentinel; every other type, wrappers included,
         // gets null.
         if(_type.equals(long.class)) {
-			return -1;
+			return -1L;
 		} else if (_type.equals(boolean.class)) {
 			return false;
 		}
