@@ -70,8 +70,8 @@ public class MemcacheTransactionManagerImpl implements
     }
 
     /**
-     * Runs each recorded operation's undo in the order added, then empties the list. With no list
-     * on this thread it does nothing.
+     * Runs each recorded operation's undo in the order added, then empties the list and the
+     * transaction's view of what it wrote.
      */
     @Override
     public void clear()
