@@ -9,14 +9,18 @@ import static org.junit.Assert.fail;
 import com.netease.TestBeans;
 import com.netease.dbsupport.ISqlDAOSupport;
 import com.netease.dbsupport.exception.DBSupportRuntimeException;
+import com.netease.dbsupport.transaction.IDBTransactionManager;
 import com.netease.memcache.manager.IMemcacheManager;
+import com.netease.memcache.transaction.IMemcacheTransactionManager;
 import com.netease.space.framework.dao.annotation.SpaceTransaction;
 import com.netease.space.framework.dao.queue.AsynchronousMethodEngine;
 import com.netease.space.framework.dao.test.Exception.TestRuntimeException1;
 import com.netease.space.framework.dao.test.advice.TransactionAdvice;
 import com.netease.space.framework.dao.test.dao.SSGGDao;
 import com.netease.space.framework.dao.test.dao.TestPersonDao;
+import com.netease.space.framework.dao.test.meta.PPMM;
 import com.netease.space.framework.dao.test.meta.SSGG;
+import com.netease.space.framework.dao.test.meta.TestPerson;
 import com.netease.space.framework.dao.test.service.SSGGService;
 import com.netease.space.framework.dao.test.service.TestService;
 import com.netease.space.framework.dao.test.service.impl.SSGGServiceImpl;
@@ -73,7 +77,7 @@ public class DemoProgramTest {
 			for (List<Object> row : m_sql.queryMultiColInMultiRecord("select ID, Content from " + table)) {
 				Object cached = m_memcache.get(table + " " + row.get(0));
 				String content = cached instanceof SSGG ? ((SSGG) cached).getContent()
-						: ((com.netease.space.framework.dao.test.meta.PPMM) cached).getContent();
+						: ((PPMM) cached).getContent();
 				assertEquals(row.get(1), content);
 			}
 		}
@@ -112,7 +116,7 @@ public class DemoProgramTest {
 	public void testServiceRunsInATransactionAndOnTheQueues() throws Exception {
 		TestService service = TestBeans.get("testService");
 		assertTrue(service.firstTest("a", 1));
-		assertTrue(TestBeans.<com.netease.dbsupport.transaction.IDBTransactionManager> get("dbTransactionManager").getAutoCommit());
+		assertTrue(TestBeans.<IDBTransactionManager> get("dbTransactionManager").getAutoCommit());
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -141,7 +145,7 @@ public class DemoProgramTest {
 		private TestPersonDao m_persons = TestBeans.get("testPersonDao");
 
 		private long fail(RuntimeException _exception) {
-			m_persons.addPerson(new com.netease.space.framework.dao.test.meta.TestPerson());
+			m_persons.addPerson(new TestPerson());
 			throw _exception;
 		}
 
@@ -189,8 +193,8 @@ public class DemoProgramTest {
 		target.setSsggDao(TestBeans.<SSGGDao> get("ssggDao"));
 		target.setTestPersonDao(TestBeans.<TestPersonDao> get("testPersonDao"));
 		TransactionAdvice advice = new TransactionAdvice();
-		advice.setTransactionManager(TestBeans.<com.netease.dbsupport.transaction.IDBTransactionManager> get("dbTransactionManager"));
-		advice.setMemcacheTransanctionManager(TestBeans.<com.netease.memcache.transaction.IMemcacheTransactionManager> get("memcacheTransactionManager"));
+		advice.setTransactionManager(TestBeans.<IDBTransactionManager> get("dbTransactionManager"));
+		advice.setMemcacheTransanctionManager(TestBeans.<IMemcacheTransactionManager> get("memcacheTransactionManager"));
 		ProxyFactory factory = new ProxyFactory(target);
 		factory.addAdvice(advice);
 		SSGGService service = (SSGGService) factory.getProxy();
