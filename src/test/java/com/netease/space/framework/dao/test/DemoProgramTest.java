@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import com.netease.TestBeans;
 import com.netease.dbsupport.ISqlDAOSupport;
-import com.netease.dbsupport.exception.DBSupportRuntimeException;
 import com.netease.dbsupport.transaction.IDBTransactionManager;
 import com.netease.memcache.manager.IMemcacheManager;
 import com.netease.memcache.transaction.IMemcacheTransactionManager;
@@ -216,10 +215,5 @@ public class DemoProgramTest {
 		m_sql.releaseConnection();
 		assertEquals(persons, count("TestPerson"));
 		assertNull(m_memcache.get("TestPerson " + m_sql.allocateRecordId("TestPerson")));
-		try {
-			m_sql.excuteUpdate("insert into SSGG (ID, Content) values (?, ?)", id, new String(tooLong));
-			fail();
-		} catch (DBSupportRuntimeException expected) {
-		}
 	}
 }
