@@ -18,17 +18,12 @@ public final class ConditionIdsGenerator {
 	 */
 	public static String genCondition(Object[] _ids, Object[] _policyIds, String _keyColumn,
 			String _policyColumn, int _itemLength) {
-		StringBuilder sb = new StringBuilder(_ids.length * _itemLength + 2);
-		sb.append("(");
+		UnionKey[] keys = new UnionKey[_ids.length];
 		for (int i = 0; i < _ids.length; i++) {
-			sb.append(i == 0 ? "(" : " or (");
-			appendValue(sb, _keyColumn, _ids[i]);
-			if (_policyColumn != null) {
-				appendValue(sb.append(" and "), _policyColumn, _policyIds[i]);
-			}
-			sb.append(")");
+			keys[i] = _policyColumn == null ? new UnionKey(_ids[i]) : new UnionKey(_ids[i], _policyIds[i]);
 		}
-		return sb.append(")").toString();
+		String[] columns = _policyColumn == null ? new String[] { _keyColumn } : new String[] { _keyColumn, _policyColumn };
+		return genCondition(keys, columns, _itemLength);
 	}
 
 	/**
