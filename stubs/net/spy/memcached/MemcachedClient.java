@@ -5,8 +5,11 @@
  *
  * The hash argument picked a server in the original cluster client; it is not used here, since
  * xmemcached picks the server by the key. Expiries are in milliseconds and are rounded up to the
- * seconds memcached takes (null: no expiry). A counter is stored as a decimal string, so that
- * memcached's incr and decr work on it. A time-out becomes OverTimeException.
+ * seconds memcached takes (null: no expiry); memcached reads more than 30 days as a Unix time, so
+ * such a duration is sent as now plus the duration. A counter is stored as a decimal string, so
+ * that memcached's incr and decr work on it. A time-out becomes OverTimeException, and so does
+ * xmemcached's MemcachedException, which it throws when no server can be reached, as the original
+ * cluster client timed out then.
  */
 package net.spy.memcached;
 
@@ -16,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
 import net.rubyeye.xmemcached.XMemcachedClientBuilder;
+import net.rubyeye.xmemcached.exception.MemcachedException;
 import net.rubyeye.xmemcached.utils.AddrUtil;
 
 public class MemcachedClient {
@@ -128,14 +132,15 @@ public class MemcachedClient {
 	}
 
 	private int seconds(Long _expire) {
-		return _expire == null ? 0 : (int) ((_expire + 999) / 1000);
+		long seconds = _expire == null ? 0 : (_expire + 999) / 1000;
+		return (int) (seconds > 30 * 24 * 3600 ? System.currentTimeMillis() / 1000 + seconds : seconds);
 	}
 
 	private RuntimeException failure(String _key, Exception _cause) {
 		if (_cause instanceof RuntimeException) {
 			return (RuntimeException) _cause;
 		}
-		if (_cause instanceof TimeoutException) {
+		if (_cause instanceof TimeoutException || _cause instanceof MemcachedException) {
 			return new OverTimeException("memcached call timed out for " + _key, _cause);
 		}
 		return new RuntimeException("memcached call failed for " + _key, _cause);

@@ -71,9 +71,32 @@ public class MemcacheTest {
 		manager.setMemcacheTransactionManager(m_transaction);
 		manager.setCacheClient(m_client);
 		assertFalse(manager.remove(key("absent")));
+		assertEquals(1, failCount(manager));
+	}
+
+	private long failCount(MemcacheManagerImpl _manager) throws Exception {
 		Field worker = MemcacheManagerImpl.class.getDeclaredField("failWorker");
 		worker.setAccessible(true);
-		assertEquals(1, ((FailWorker) worker.get(manager)).getFailCount());
+		return ((FailWorker) worker.get(_manager)).getFailCount();
+	}
+
+	@Test
+	public void anUnreachableServerIsAMissAndItsFailedWritesAreQueued() throws Exception {
+		MemcacheManagerImpl manager = new MemcacheManagerImpl();
+		manager.setMemcacheTransactionManager(m_transaction);
+		manager.setCacheClient(new MemcachedClient("127.0.0.1:1"));
+		String key = key("unreachable");
+		assertNull(manager.get(key));
+		assertFalse(manager.set(key, "lost"));
+		assertFalse(manager.remove(key));
+		assertEquals(2, failCount(manager));
+	}
+
+	@Test
+	public void keepsAValueSetForMoreThanThirtyDays() {
+		String key = key("forty days");
+		assertTrue(m_manager.set(key, "elder", null, 40L * 24 * 3600 * 1000));
+		assertEquals("elder", m_manager.get(key));
 	}
 
 	@Test
