@@ -1,6 +1,6 @@
 /*
  * Stand-in, part of the memcached client in stubs/ (see MemcachedClient): thrown when a call to
- * the server times out.
+ * the server times out, or finds no server it can reach.
  */
 package net.spy.memcached;
 
