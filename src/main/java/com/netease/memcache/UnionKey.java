@@ -49,11 +49,12 @@ public class UnionKey {
 		if (_obj instanceof UnionKey) {
 			UnionKey other = (UnionKey) _obj;
 			// Keys of different length are never equal. Keys of the same length compare each
-			// position with equals.
+			// position with equals, and a null value equals only null.
 			int l = getLength();
 			if (getLength() == other.getLength()) {
 				for (int i = 0; i < l; i++) {
-					if (!getValues().get(i).equals(other.getValues().get(i))) {
+					Object value = getValues().get(i);
+					if (value == null ? other.getValues().get(i) != null : !value.equals(other.getValues().get(i))) {
 						return false;
 					}
 				}
@@ -67,10 +68,10 @@ public class UnionKey {
 	public int hashCode() {
 		if (this.getValues() != null) {
 			// Value hashes are combined with XOR, so the same values in any order hash alike.
-			// equals still tells those keys apart by order.
-			int result = getValues().get(0).hashCode();
-			for (int i = 1; i < getLength(); i++) {
-				result ^= getValues().get(i).hashCode();
+			// equals still tells those keys apart by order. A null value hashes as 0.
+			int result = 0;
+			for (int i = 0; i < getLength(); i++) {
+				result ^= getValues().get(i) == null ? 0 : getValues().get(i).hashCode();
 			}
 			return result;
 		}

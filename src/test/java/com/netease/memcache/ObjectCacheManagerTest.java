@@ -16,6 +16,11 @@ import com.netease.memcache.obj.impl.UKeyDomainObjectCacheManagerImpl;
 import com.netease.memcache.obj.impl.UKeyPolicyObjectCacheManagerImpl;
 import com.netease.space.framework.dao.test.meta.PPMM;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 
 /**
@@ -102,6 +107,19 @@ public class ObjectCacheManagerTest {
 		assertEquals(1, manager.removeObjectsByKeys(new String[] { "1", "2" }, 55, m_config));
 		assertEquals(0, manager.removeObjectsByKeys(new String[0], 55, m_config));
 		assertEquals(-1, manager.removeObjectsByKeys(null, 55, m_config));
+	}
+
+	@Test
+	public void missedIdsAreTheIdsWhoseCacheKeysAreAbsent() {
+		final Map<String, PPMM> cached = new HashMap<String, PPMM>();
+		cached.put(m_config.genCacheKeyFromObjectKey(1L), ppmm(1, "a"));
+		List<List<Long>> missed = new PolicyObjectCacheManagerImpl<PPMM>() {
+			List<List<Long>> missed() {
+				return getMissedIds(new Long[] { 1L, 2L }, new Long[] { 7L, 8L }, cached, m_config);
+			}
+		}.missed();
+		assertEquals(Arrays.asList(2L), missed.get(0));
+		assertEquals(Arrays.asList(8L), missed.get(1));
 	}
 
 	@Test

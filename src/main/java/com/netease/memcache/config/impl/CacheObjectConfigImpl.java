@@ -136,7 +136,7 @@ public class CacheObjectConfigImpl implements ICacheObjectConfig {
 			}
 		return sb.toString();
 		}catch(Exception e) {
-			return null;
+			throw new RuntimeException(_object + "没有" + getUnionKeyFields() + "属性", e);
 		}	
 	}
 

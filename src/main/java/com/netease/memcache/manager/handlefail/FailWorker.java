@@ -52,7 +52,7 @@ public class FailWorker extends Thread {
 		timer.schedule(sizeReportor, 60 * 1000, 30 * 1000);
 	}
 	
-	public boolean addFailEntry(FailEntry entry)
+	public synchronized boolean addFailEntry(FailEntry entry)
 	{
 		// offer never blocks. When the queue is full the entry is dropped, and failCount counts
 		// only accepted entries.

@@ -56,16 +56,17 @@ public abstract class AbstractObjectCacheManagerBase<DomainObject extends Serial
     }
 
     /**
-     * Returns two parallel lists: index 0 holds the keys not found in the map, and index 1 holds
-     * the policy ids at the same positions. _policyIds must be at least as long as _keys.
+     * Returns two parallel lists: index 0 holds the keys whose cache keys are not in the map, and
+     * index 1 holds the policy ids at the same positions. _policyIds must be at least as long as
+     * _keys.
      */
     @SuppressWarnings("unchecked")
     protected List<List<Long>> getMissedIds(Long[] _keys, Long[] _policyIds,
-            Map<String, DomainObject> objectsFromCache) {
+            Map<String, DomainObject> objectsFromCache, ICacheObjectConfig _config) {
         List<Long> missedIds = new ArrayList<Long>();
         List<Long> missedPolicyIds = new ArrayList<Long>();
         for (int i = 0; i < _keys.length; i++) {
-            if (!objectsFromCache.containsKey(_keys[i])) {
+            if (!objectsFromCache.containsKey(_config.genCacheKeyFromObjectKey(_keys[i]))) {
                 missedIds.add(_keys[i]);
                 missedPolicyIds.add(_policyIds[i]);
             }

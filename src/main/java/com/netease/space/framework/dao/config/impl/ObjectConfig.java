@@ -160,7 +160,7 @@ public class ObjectConfig extends DBObjectConfig implements IDaoObjectConfig {
 			}
 			return sb.toString();
 		} catch (Exception e) {
-			return null;
+			throw new RuntimeException(_object + "没有" + this.getUnionKeyFields() + "属性", e);
 		}
 	}
 
