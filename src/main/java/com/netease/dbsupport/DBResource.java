@@ -2,18 +2,20 @@ package com.netease.dbsupport;
 
 import com.netease.dbsupport.exception.DBSupportRuntimeException;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
  * Pairs a statement with its result set so both can be closed together. The result set may be
- * null.
+ * null, and so may the connection, which is set only when it is to be closed with them.
  */
 public class DBResource {
 	
 	private PreparedStatement m_statement;
 	private ResultSet m_resultSet;
+	private Connection m_connection;
 
 	public DBResource(PreparedStatement _statement) {
 		this.setStatement(_statement);
@@ -33,6 +35,14 @@ public class DBResource {
 		this.m_resultSet = _resultSet;
 	}
 
+	public Connection getConnection() {
+		return m_connection;
+	}
+
+	public void setConnection(Connection _connection) {
+		this.m_connection = _connection;
+	}
+
 	public PreparedStatement getStatement() {
 		return m_statement;
 	}
@@ -42,8 +52,8 @@ public class DBResource {
 	}
 
 	/**
-	 * Closes the result set before the statement that owns it. An SQLException is printed and then
-	 * rethrown unchecked.
+	 * Closes the result set before the statement that owns it, then the connection if one is set.
+	 * An SQLException is printed and then rethrown unchecked.
 	 */
 	public boolean close() {
 		try {
@@ -52,6 +62,9 @@ public class DBResource {
 			}
 			if (this.getStatement() != null) {
 				this.getStatement().close();
+			}
+			if (this.getConnection() != null) {
+				this.getConnection().close();
 			}
 			return true;
 		} catch (SQLException e) {

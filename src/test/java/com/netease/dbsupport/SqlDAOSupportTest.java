@@ -10,12 +10,14 @@ import static org.junit.Assert.fail;
 
 import com.netease.TestBeans;
 import com.netease.dbsupport.exception.DBSupportRuntimeException;
+import com.netease.dbsupport.impl.ConnectionManagerDDBImpl;
 import com.netease.dbsupport.impl.ConnectionManagerLWImpl;
 import com.netease.dbsupport.impl.SqlDAOSupportImpl;
 import com.netease.dbsupport.transaction.IDBTransactionManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,6 +122,33 @@ public class SqlDAOSupportTest {
 		m_transaction.rollback();
 		m_sql.releaseConnection();
 		assertEquals(1, m_sql.queryCount("select count(*) from TestPerson"));
+	}
+
+	@Test
+	public void withoutATransactionManagerEachConnectionIsClosedAfterUse() throws Exception {
+		final List<Connection> opened = new ArrayList<Connection>();
+		ConnectionManagerDDBImpl manager = new ConnectionManagerDDBImpl() {
+			public Connection getConnection() {
+				Connection connection = super.getConnection();
+				opened.add(connection);
+				return connection;
+			}
+		};
+		manager.setUrl(TestBeans.<ConnectionManagerDDBImpl> get("connectionManager").getUrl());
+		SqlDAOSupportImpl sql = new SqlDAOSupportImpl();
+		sql.setConnectionManager(manager);
+		assertTrue(sql.addRecord(INSERT, 1L, "ann", 0));
+		assertEquals(1, sql.queryCount("select count(*) from TestPerson"));
+		sql.allocateRecordId("TestPerson");
+		try {
+			sql.queryCount("select count(*) from NoSuchTable");
+			fail();
+		} catch (DBSupportRuntimeException expected) {
+		}
+		assertEquals(4, opened.size());
+		for (Connection connection : opened) {
+			assertTrue(connection.isClosed());
+		}
 	}
 
 	@Test

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Every statement runs on getConnection(). Updates close their statement themselves. Queries close
- * through DBResource.
+ * through DBResource. Without a transaction manager, each statement's connection is closed with
+ * it.
  */
 public class SqlDAOSupportImpl implements ISqlDAOSupport {
 
@@ -24,7 +25,7 @@ public class SqlDAOSupportImpl implements ISqlDAOSupport {
 
 	/**
 	 * Only the transaction manager's held connection is cleared. Connections opened without a
-	 * manager are not tracked here.
+	 * manager are closed after each statement.
 	 */
 	public void releaseConnection() {
 		if (this.getTransactionManager() != null) {
@@ -362,7 +363,7 @@ public class SqlDAOSupportImpl implements ISqlDAOSupport {
 	 */
 	public Connection getConnection() {
 		Connection con = null;
-		// Without a transaction manager, every call opens a new connection.
+		// Without a transaction manager, every call opens a new connection; its caller closes it.
 		if (this.getTransactionManager() == null) {
 			con = getConnectionManager().getConnection();
 		} else {
@@ -401,12 +402,17 @@ public class SqlDAOSupportImpl implements ISqlDAOSupport {
 
 	/**
 	 * The statement stays open inside the returned DBResource. Whoever receives it must close it,
-	 * as the private query helpers do in finally.
+	 * as the private query helpers do in finally. A failed query closes the statement here.
 	 */
 	private DBResource excuteQuery(PreparedStatement _stmt, String _sql) {
 		try {
-			return new DBResource(_stmt, _stmt.executeQuery());
+			DBResource resource = new DBResource(_stmt, _stmt.executeQuery());
+			if (this.getTransactionManager() == null) {
+				resource.setConnection(_stmt.getConnection());
+			}
+			return resource;
 		} catch (SQLException e) {
+			closeStatement(_stmt);
 			throw new DBSupportRuntimeException("执行 " + _sql + " 语句，出错 : " + e.getMessage(),e);
 		}
 	}
@@ -449,6 +455,7 @@ public class SqlDAOSupportImpl implements ISqlDAOSupport {
 					// 1: if the third parameter fails, i is 4 and it reports 3.
 					stmt.setObject(i++, para);
 				} catch (SQLException e) {
+					closeStatement(stmt);
 					throw new DBSupportRuntimeException(_sql
 							+ " 语句 prepare 后，设置第 " + (i - 1) + " 个参数出错，参数值 "
 							+ para,e);
@@ -467,6 +474,7 @@ public class SqlDAOSupportImpl implements ISqlDAOSupport {
 					// Same binding as the varargs form. The List is bound in its iteration order.
 					stmt.setObject(i++, para);
 				} catch (SQLException e) {
+					closeStatement(stmt);
 					throw new DBSupportRuntimeException(_sql
 							+ " 语句 prepare 后，设置第 " + (i - 1) + " 个参数出错，参数值 "
 							+ para,e);
@@ -485,6 +493,7 @@ public class SqlDAOSupportImpl implements ISqlDAOSupport {
 			try {
 				return con.prepareStatement(_sql);
 			} catch (SQLException e) {
+				closeConnection(con);
 				throw new DBSupportRuntimeException(_sql + " 语句，prepared 出错 "
 						+ e.getMessage(),e);
 			}
@@ -492,9 +501,25 @@ public class SqlDAOSupportImpl implements ISqlDAOSupport {
 
 	private void closeStatement(PreparedStatement _stmt) {
 		try {
+			Connection con = _stmt.getConnection();
 			_stmt.close();
+			closeConnection(con);
 		} catch (SQLException e) {
 			throw new DBSupportRuntimeException("PreparedStatement 关闭失败 "
+					+ e.getMessage(),e);
+		}
+	}
+
+	/*
+	 * close a connection that getConnection() opened without a transaction manager
+	 */
+	private void closeConnection(Connection _con) {
+		try {
+			if (this.getTransactionManager() == null) {
+				_con.close();
+			}
+		} catch (SQLException e) {
+			throw new DBSupportRuntimeException("数据库连接关闭失败 "
 					+ e.getMessage(),e);
 		}
 	}
@@ -505,6 +530,11 @@ public class SqlDAOSupportImpl implements ISqlDAOSupport {
 	public long allocateRecordId(String _tableName) {
 		// Takes a connection through getConnection(), so inside a transaction the ID comes from
 		// that transaction's connection.
-		return this.getConnectionManager().genID(this.getConnection(),_tableName);
+		Connection con = this.getConnection();
+		try {
+			return this.getConnectionManager().genID(con,_tableName);
+		} finally {
+			closeConnection(con);
+		}
 	}
 }
