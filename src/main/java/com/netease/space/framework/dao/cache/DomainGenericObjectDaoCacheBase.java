@@ -42,7 +42,11 @@ public abstract class DomainGenericObjectDaoCacheBase<DomainObject extends Seria
 	}
 
 	public boolean update(DomainObject _object) {
-		return getCacheManager().updateObject(_object, getObjectConfig());
+		if (!((IDomainGenericObjectDao<DomainObject, IDType>) getTarget()).update(_object)) {
+			return false;
+		}
+		getCacheManager().updateObject(_object, getObjectConfig());
+		return true;
 	}
 
 	public DomainObject getById(IDType _id) {

@@ -44,7 +44,10 @@ public class DomainObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
     }
 
     public boolean update(DomainObject _object) {
-        return getCacheManager().updateObject(_object, getObjectConfig());
+        if (!super.getTarget().update(_object))
+            return false;
+        getCacheManager().updateObject(_object, getObjectConfig());
+        return true;
     }
 
     @SuppressWarnings("unchecked")
@@ -155,9 +158,9 @@ public class DomainObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
         DomainObject obj = getCacheManager().getObjectByKey(key, getObjectConfig());
         if (obj == null) {
             // An id of -1 means the key came from the cached mapping, so the id has not been
-            // fetched yet.
+            // fetched yet. Without a getter it is the id that the key holds.
             if (id == -1)
-                id = _missedKeyGetter.getObjectId();
+                id = _missedKeyGetter == null ? Long.parseLong(key) : _missedKeyGetter.getObjectId();
             obj = super.getTarget().getById(id);
             key = idToKey(id);
             if (obj != null) {

@@ -117,6 +117,9 @@ public abstract class GenericDaoCacheBase<DomainObject extends Serializable, IDT
             if (objectsFromCache.containsKey(key) == false)
                 missedIds.add(_ids[i]);
         }
+        // With every id cached there is no element to type the array by, so it takes _ids' type.
+        if (missedIds.isEmpty())
+            return (IDType[]) Array.newInstance(_ids.getClass().getComponentType(), 0);
         return toArray(missedIds);
     }
 

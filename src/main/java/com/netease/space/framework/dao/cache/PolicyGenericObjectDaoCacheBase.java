@@ -44,10 +44,13 @@ public class PolicyGenericObjectDaoCacheBase<DomainObject extends Serializable, 
     }
 
     /**
-     * Writes only through the cache manager; the target DAO is not called here.
+     * Writes to the target DAO first, and to the cache only after it succeeds.
      */
     public boolean update(DomainObject _object) {
-        return getCacheManager().updateObject(_object, getObjectConfig());
+        if (!getTarget().update(_object))
+            return false;
+        getCacheManager().updateObject(_object, getObjectConfig());
+        return true;
     }
 
     public IPolicyObjectCacheManager<DomainObject> getCacheManager() {
@@ -321,9 +324,14 @@ public class PolicyGenericObjectDaoCacheBase<DomainObject extends Serializable, 
         DomainObject obj = getCacheManager().getObjectByKey(key, policyIdToHash(_policyId), getObjectConfig());
         if (obj == null) {
             // The id is only known here if the subkey mapping was missing, so otherwise it is
-            // fetched from the getter.
+            // fetched from the getter. Without a getter, or without an id from it, it stays
+            // unknown.
             if (id == null) {
+                if (_missedKeyGetter == null)
+                    return null;
                 id = _missedKeyGetter.getObjectId();
+                if (id == null)
+                    return null;
             }
             obj = getTarget().getById(id, _policyId);
             key = idToKey(id);

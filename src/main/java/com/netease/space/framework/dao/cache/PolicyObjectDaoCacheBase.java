@@ -39,7 +39,11 @@ public class PolicyObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
     }
 
     public boolean update(DomainObject _object) {
-        return getCacheManager().updateObject(_object, getObjectConfig());
+        if (!getTarget().update(_object)) {
+            return false;
+        }
+        getCacheManager().updateObject(_object, getObjectConfig());
+        return true;
     }
 
     public IPolicyObjectCacheManager<DomainObject> getCacheManager() {
@@ -265,9 +269,10 @@ public class PolicyObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
         DomainObject obj = getCacheManager().getObjectByKey(key, policyIdToHash(_policyId), getObjectConfig());
         if (obj == null) {
             // id is still -1 only when the key came from the subkey index. The getter is then
-            // asked for the id so the object can be reloaded from the target.
+            // asked for the id so the object can be reloaded from the target; without a getter it
+            // is the id that the key holds.
             if (id == -1) {
-                id = _missedKeyGetter.getObjectId();
+                id = _missedKeyGetter == null ? Long.parseLong(key) : _missedKeyGetter.getObjectId();
             }
             obj = getTarget().getById(id, _policyId);
             key = PolicyObjectDaoCacheBase.this.idToKey(id);

@@ -114,7 +114,11 @@ public class UKeyDomainObjectDaoCacheBase<DomainObject extends Serializable, Obj
     }
 
     public boolean update(DomainObject _object) {
-        return getCacheManager().updateObject(_object, getObjectConfig());
+        if (!getTarget().update(_object)) {
+            return false;
+        }
+        getCacheManager().updateObject(_object, getObjectConfig());
+        return true;
     }
 
     public Map<UnionKey, DomainObject> getObjectMapByUKeys(UnionKey[] _uKeys) {

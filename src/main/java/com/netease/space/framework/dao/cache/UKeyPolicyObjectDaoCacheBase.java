@@ -81,7 +81,10 @@ public class UKeyPolicyObjectDaoCacheBase<DomainObject extends Serializable, Obj
 
 	@Override
 	public boolean update(DomainObject _object) {
-		return getCacheManager().updateObject(_object, getObjectConfig());
+		if (!getTarget().update(_object))
+			return false;
+		getCacheManager().updateObject(_object, getObjectConfig());
+		return true;
 	}
 
 	/**

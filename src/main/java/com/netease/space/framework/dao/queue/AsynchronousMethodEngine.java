@@ -29,10 +29,11 @@ public class AsynchronousMethodEngine {
 	public Object invoke(ProceedingJoinPoint pjp, Asynchronous asynchronous) throws Throwable {
 		MethodSignature signature = (MethodSignature) pjp.getSignature();
 		Method method = signature.getMethod();
-		String name = method.getName();
+		String name = pjp.getTarget().getClass().getName() + "." + method.getName();
 		AsynchronousMethodQueue queue = null;
-		// Queues are keyed by method name alone, so same-named methods share the first queue and
-		// its Method and target. The lock stops two first calls from both creating one.
+		// Queues are keyed by the target's class and the method name, so same-named methods of
+		// other classes get queues of their own. The lock stops two first calls from both creating
+		// one.
 		synchronized (this.getQueues()){
 			queue = this.getQueues().get(name);
 			if (queue == null){

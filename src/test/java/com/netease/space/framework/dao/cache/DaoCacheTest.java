@@ -21,6 +21,7 @@ import com.netease.memcache.obj.IDomainObjectCacheManager;
 import com.netease.memcache.obj.IPolicyObjectCacheManager;
 import com.netease.memcache.obj.impl.UKeyDomainObjectCacheManagerImpl;
 import com.netease.memcache.obj.impl.UKeyPolicyObjectCacheManagerImpl;
+import com.netease.space.framework.dao.callback.IGenericObjectIdGetter;
 import com.netease.space.framework.dao.callback.IObjectIdGetter;
 import com.netease.space.framework.dao.callback.IObjectIdsGetter;
 import com.netease.space.framework.dao.config.impl.ObjectConfig;
@@ -31,6 +32,7 @@ import com.netease.space.framework.dao.sql.KeyedDaos.PersonsByName;
 import com.netease.space.framework.dao.test.Exception.TestRuntimeException2;
 import com.netease.space.framework.dao.test.dao.impl.cache.PPMMDaoCacheImpl;
 import com.netease.space.framework.dao.test.dao.impl.cache.TestPersonDaoCacheImpl;
+import com.netease.space.framework.dao.test.dao.impl.sql.PPMMDaoSqlImpl;
 import com.netease.space.framework.dao.test.dao.impl.sql.TestPersonDaoSqlImpl;
 import com.netease.space.framework.dao.test.meta.PPMM;
 import com.netease.space.framework.dao.test.meta.TestPerson;
@@ -63,8 +65,15 @@ public class DaoCacheTest {
 		persons().getSqlSupport().releaseConnection();
 	}
 
+	private SubkeyConfigMap subkeys(String _text) {
+		SubkeyConfigMapEditor editor = new SubkeyConfigMapEditor();
+		editor.setAsText(_text);
+		return (SubkeyConfigMap) editor.getValue();
+	}
+
 	/**
-	 * The demo's TestPerson DAOs, with a subkey byName.
+	 * The demo's TestPerson DAOs, with a subkey byName; the SQL DAO updates a whole person by its
+	 * name, as a subclass of its base may.
 	 */
 	private TestPersonDaoCacheImpl personDao() {
 		ObjectConfig config = new ObjectConfig();
@@ -72,10 +81,12 @@ public class DaoCacheTest {
 		config.setTableName("TestPerson");
 		config.setKeyColumn("ID");
 		config.setKeyField("id");
-		SubkeyConfigMapEditor editor = new SubkeyConfigMapEditor();
-		editor.setAsText("byName-name");
-		config.setSubkeyConfigMap((SubkeyConfigMap) editor.getValue());
-		TestPersonDaoSqlImpl target = new TestPersonDaoSqlImpl();
+		config.setSubkeyConfigMap(subkeys("byName-name"));
+		TestPersonDaoSqlImpl target = new TestPersonDaoSqlImpl() {
+			public boolean update(TestPerson _person) {
+				return updateColumnValue(_person.getId(), "Name", _person.getName());
+			}
+		};
 		target.setSqlSupport(persons().getSqlSupport());
 		TestPersonDaoCacheImpl dao = new TestPersonDaoCacheImpl();
 		dao.setTarget(target);
@@ -112,10 +123,16 @@ public class DaoCacheTest {
 	}
 
 	@Test
-	public void columnUpdatesGoToTheTableAndEvictTheEntry() {
+	public void wholeAndColumnUpdatesGoToTheTable() {
 		TestPersonDaoCacheImpl dao = personDao();
 		long id = person("ann", 1).getId();
-		dao.getById(id);
+		TestPerson ann = dao.getById(id);
+		ann.setName("cat");
+		assertTrue(dao.update(ann));
+		assertEquals("cat", dao.getByIdInCache(id).getName());
+		assertTrue(dao.deleteByIdInCache(id));
+		assertEquals("cat", dao.getById(id).getName());
+
 		assertTrue(dao.updateColumnValue(id, "Name", "bea"));
 		assertNull(dao.getByIdInCache(id));
 		assertEquals("bea", dao.getById(id).getName());
@@ -139,8 +156,57 @@ public class DaoCacheTest {
 		};
 		assertEquals(ann.getId(), dao.getBySubKey(byName, getter).getId());
 		assertEquals(ann.getId(), dao.getBySubKeyInCache(byName, null).getId());
+		assertTrue(dao.deleteByIdInCache(ann.getId()));
+		assertEquals(ann.getId(), dao.getBySubKey(byName, null).getId());
 		assertTrue(dao.removeObjectBySubkey(byName, null));
 		assertNull(dao.getBySubKeyInCache(byName, null));
+	}
+
+	@Test
+	public void aSubkeyLeadsToItsPPMMUnderItsPolicy() {
+		PolicyObjectDaoCacheBase<PPMM, PPMMDaoSqlImpl> dao = new PolicyObjectDaoCacheBase<PPMM, PPMMDaoSqlImpl>();
+		PPMMDaoSqlImpl target = new PPMMDaoSqlImpl();
+		target.setSqlSupport(persons().getSqlSupport());
+		ObjectConfig config = new ObjectConfig();
+		config.setName("PPMMBySubkey");
+		config.setTableName("PPMM");
+		config.setKeyColumn("ID");
+		config.setKeyField("id");
+		config.setPolicyColumn("UserID");
+		config.setPolicyField("userId");
+		config.setSubkeyConfigMap(subkeys("byContent-content"));
+		dao.setTarget(target);
+		dao.setObjectConfig(config);
+		dao.setCacheManager(m_ppmmCache);
+		final PPMM a = ppmm(7, "a" + m_run);
+		Subkey byContent = new Subkey("byContent", a.getContent());
+		IObjectIdGetter getter = new IObjectIdGetter() {
+			public long getObjectId() {
+				return a.getId();
+			}
+		};
+		assertEquals(a.getId(), dao.getBySubKey(byContent, 7, getter).getId());
+		assertTrue(dao.deleteByIdInCache(a.getId(), 7));
+		assertEquals(a.getId(), dao.getBySubKey(byContent, 7, null).getId());
+
+		PolicyGenericObjectDaoCacheBase<PPMM, Long, Long, PPMMsByIdAndUser> generic = new PolicyGenericObjectDaoCacheBase<PPMM, Long, Long, PPMMsByIdAndUser>();
+		PPMMsByIdAndUser genericTarget = new PPMMsByIdAndUser();
+		((ObjectConfig) genericTarget.getObjectConfig()).setSubkeyConfigMap(subkeys("byContent-content"));
+		generic.setTarget(genericTarget);
+		generic.setObjectConfig((ObjectConfig) genericTarget.getObjectConfig());
+		generic.setCacheManager(m_ppmmCache);
+		assertEquals(a.getId(), generic.getBySubKey(byContent, 7L, new IGenericObjectIdGetter<Long>() {
+			public Long getObjectId() {
+				return a.getId();
+			}
+		}).getId());
+		assertTrue(generic.deleteByIdInCache(a.getId(), 7L));
+		assertNull(generic.getBySubKey(byContent, 7L, null));
+		assertNull(generic.getBySubKey(byContent, 7L, new IGenericObjectIdGetter<Long>() {
+			public Long getObjectId() {
+				return null;
+			}
+		}));
 	}
 
 	@Test
@@ -179,6 +245,11 @@ public class DaoCacheTest {
 		assertEquals(2, dao.deleteByPolicyId(7));
 		assertNull(dao.getByIdInCache(a.getId(), 7));
 		assertNull(dao.getByIdInCache(b.getId(), 7));
+		try {
+			dao.update(c);
+			fail();
+		} catch (UnsupportedOperationException expected) {
+		}
 		PPMM four = new PPMM();
 		four.setContent("content4");
 		try {
@@ -207,6 +278,11 @@ public class DaoCacheTest {
 		assertEquals(1, dao.getAllByUKeys(new UnionKey[] { key, new UnionKey("bob" + m_run, 1) }).size());
 		assertTrue(dao.deleteByUKey(key));
 		assertNull(dao.getByUKeyInCache(key));
+		try {
+			dao.update(person(name, 0));
+			fail();
+		} catch (UnsupportedOperationException expected) {
+		}
 	}
 
 	@Test
@@ -229,6 +305,11 @@ public class DaoCacheTest {
 		assertNull(dao.getByUKeyInCache(a, 7));
 		assertEquals(1, dao.deleteByPolicyId(7));
 		assertNull(dao.getByUKeyInCache(b, 7));
+		try {
+			dao.update(ppmm(7, "c" + m_run));
+			fail();
+		} catch (UnsupportedOperationException expected) {
+		}
 	}
 
 	@Test
@@ -248,8 +329,14 @@ public class DaoCacheTest {
 		assertNotNull(dao.getByIdInCache(a));
 		assertEquals(2, dao.getAllByIds(new String[] { "b" + m_run, a }).size());
 		assertNotNull(dao.getByIdInCache("b" + m_run));
+		assertEquals(2, dao.getAllByIds(new String[] { a, a }).size());
 		assertTrue(dao.deleteById(a));
 		assertNull(dao.getByIdInCache(a));
+		try {
+			dao.update(ppmm(7, "c" + m_run));
+			fail();
+		} catch (UnsupportedOperationException expected) {
+		}
 	}
 
 	@Test
@@ -271,5 +358,10 @@ public class DaoCacheTest {
 		assertNull(dao.getByIdInCache(a.getId(), 7L));
 		assertTrue(dao.deleteById(b.getId(), 8L));
 		assertNull(dao.getByIdInCache(b.getId(), 8L));
+		try {
+			dao.update(a);
+			fail();
+		} catch (UnsupportedOperationException expected) {
+		}
 	}
 }

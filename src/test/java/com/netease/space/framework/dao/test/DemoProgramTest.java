@@ -11,6 +11,8 @@ import com.netease.dbsupport.ISqlDAOSupport;
 import com.netease.dbsupport.transaction.IDBTransactionManager;
 import com.netease.memcache.manager.IMemcacheManager;
 import com.netease.memcache.transaction.IMemcacheTransactionManager;
+import com.netease.memcache.transaction.impl.MemcacheTransactionManagerImpl;
+import com.netease.space.framework.dao.annotation.Asynchronous;
 import com.netease.space.framework.dao.annotation.SpaceTransaction;
 import com.netease.space.framework.dao.queue.AsynchronousMethodEngine;
 import com.netease.space.framework.dao.test.Exception.TestRuntimeException1;
@@ -23,13 +25,17 @@ import com.netease.space.framework.dao.test.meta.TestPerson;
 import com.netease.space.framework.dao.test.service.SSGGService;
 import com.netease.space.framework.dao.test.service.TestService;
 import com.netease.space.framework.dao.test.service.impl.SSGGServiceImpl;
+import com.netease.space.framework.dao.test.service.impl.TestServiceImpl;
 import com.netease.space.framework.dao.transaction.TransanctionEngine;
+import com.netease.space.framework.dao.transaction.impl.TransactionManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import net.spy.memcached.OverTimeException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,6 +117,17 @@ public class DemoProgramTest {
 		}
 	}
 
+	/**
+	 * A bean of another class with an asynchronous method of the same name as TestService's.
+	 */
+	public static class Other {
+		@Asynchronous
+		public boolean secondTest() {
+			System.out.println("in the other second test body");
+			return true;
+		}
+	}
+
 	@Test
 	public void testServiceRunsInATransactionAndOnTheQueues() throws Exception {
 		TestService service = TestBeans.get("testService");
@@ -120,11 +137,18 @@ public class DemoProgramTest {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
+		AsynchronousMethodEngine engine = TestBeans.get("asynchronousMethodEngine");
+		AspectJProxyFactory factory = new AspectJProxyFactory(new Other());
+		factory.setProxyTargetClass(true);
+		factory.addAspect(engine);
+		Other other = factory.getProxy();
 		try {
 			assertTrue(service.secondTest());
 			assertTrue(service.thirdTest());
+			assertTrue(other.secondTest());
 			for (int i = 0; i < 50 && !(printed.toString().contains("in second test body")
-					&& printed.toString().contains("in third test body")); i++) {
+					&& printed.toString().contains("in third test body")
+					&& printed.toString().contains("in the other second test body")); i++) {
 				Thread.sleep(100);
 			}
 		} finally {
@@ -132,9 +156,9 @@ public class DemoProgramTest {
 		}
 		assertTrue(printed.toString().contains("in second test body"));
 		assertTrue(printed.toString().contains("in third test body"));
-		AsynchronousMethodEngine engine = TestBeans.get("asynchronousMethodEngine");
-		assertEquals(10, engine.getQueues().get("secondTest").getThreadNumber());
-		assertEquals(5, engine.getQueues().get("thirdTest").getThreadNumber());
+		assertTrue(printed.toString().contains("in the other second test body"));
+		assertEquals(10, engine.getQueues().get(TestServiceImpl.class.getName() + ".secondTest").getThreadNumber());
+		assertEquals(5, engine.getQueues().get(TestServiceImpl.class.getName() + ".thirdTest").getThreadNumber());
 	}
 
 	/**
@@ -184,6 +208,35 @@ public class DemoProgramTest {
 		}
 		assertFalse(work.other());
 		assertEquals(0, count("TestPerson"));
+
+		TransactionManagerImpl manager = new TransactionManagerImpl();
+		manager.setDbTransactionManager(TestBeans.<IDBTransactionManager> get("dbTransactionManager"));
+		manager.setMemcacheTransanctionManager(memcacheDown());
+		TransanctionEngine engine = new TransanctionEngine();
+		engine.setAdvice(manager);
+		factory = new AspectJProxyFactory(new Work());
+		factory.setProxyTargetClass(true);
+		factory.addAspect(engine);
+		work = factory.getProxy();
+		try {
+			work.contained();
+			fail();
+		} catch (OverTimeException expected) {
+		}
+		assertTrue(TestBeans.<IDBTransactionManager> get("dbTransactionManager").getAutoCommit());
+		m_sql.releaseConnection();
+		assertEquals(0, count("TestPerson"));
+	}
+
+	/**
+	 * A memcache transaction manager whose rollback fails, as when memcached cannot be reached.
+	 */
+	private MemcacheTransactionManagerImpl memcacheDown() {
+		return new MemcacheTransactionManagerImpl() {
+			public void rollback() {
+				throw new OverTimeException("memcached is down", null);
+			}
+		};
 	}
 
 	@Test
@@ -215,5 +268,15 @@ public class DemoProgramTest {
 		m_sql.releaseConnection();
 		assertEquals(persons, count("TestPerson"));
 		assertNull(m_memcache.get("TestPerson " + m_sql.allocateRecordId("TestPerson")));
+
+		advice.setMemcacheTransanctionManager(memcacheDown());
+		try {
+			service.addSSGG("dan", "content5");
+			fail();
+		} catch (TestRuntimeException1 expected) {
+		}
+		assertTrue(TestBeans.<IDBTransactionManager> get("dbTransactionManager").getAutoCommit());
+		m_sql.releaseConnection();
+		assertEquals(persons, count("TestPerson"));
 	}
 }

@@ -91,11 +91,6 @@ public class TransactionAdvice implements MethodInterceptor
             logger.debug("Transaction Failed.");
             failure.printStackTrace();
 
-            // Memcache is rolled back first and outside the inner try, so a failure here
-            // propagates before the database rollback runs.
-            this.getMemcacheTransactionManager().rollback();
-            this.getMemcacheTransactionManager().setAutoCommit(true);
-
             try
             {
                 try
@@ -110,6 +105,10 @@ public class TransactionAdvice implements MethodInterceptor
                 {
                     sqlException.printStackTrace();
                 }
+                // Memcache is rolled back after the database, so a failure here cannot stop the
+                // database rollback.
+                this.getMemcacheTransactionManager().rollback();
+                this.getMemcacheTransactionManager().setAutoCommit(true);
             }
             catch (Throwable rollbackFailure)
             {

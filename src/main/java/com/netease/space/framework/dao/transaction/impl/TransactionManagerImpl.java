@@ -107,14 +107,8 @@ public class TransactionManagerImpl implements ITransactionManager {
 	public void transFailed() {
 		logger.error("Transaction failed. ");
 
-		// Memcache is rolled back before the DB; the autocommit check skips managers that are not
-		// in a transaction.
-		if (getMemcacheTransactionManager() != null
-				&& !getMemcacheTransactionManager().getAutoCommit()) {
-			getMemcacheTransactionManager().rollback();
-			getMemcacheTransactionManager().setAutoCommit(true);
-		}
-
+		// The DB is rolled back before memcache, so a memcache failure cannot stop the DB rollback;
+		// the autocommit check skips managers that are not in a transaction.
 		try {
 			if (getDbTransactionManager() != null
 					&& !getDbTransactionManager().getAutoCommit()) {
@@ -126,6 +120,12 @@ public class TransactionManagerImpl implements ITransactionManager {
 		} catch (DBSupportRuntimeException se) {
 			se.printStackTrace();
 			logger.error("Transaction rollback failed. ");
+		}
+
+		if (getMemcacheTransactionManager() != null
+				&& !getMemcacheTransactionManager().getAutoCommit()) {
+			getMemcacheTransactionManager().rollback();
+			getMemcacheTransactionManager().setAutoCommit(true);
 		}
 	}
 

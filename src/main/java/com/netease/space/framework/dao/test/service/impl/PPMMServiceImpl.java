@@ -42,7 +42,7 @@ public class PPMMServiceImpl implements PPMMService
     {
         TestPerson person = new TestPerson();
         person.setGender(0);
-        person.setName("demouser0");
+        person.setName(_name);
         
         // This insert must come first, because the person's id only exists after add and becomes
         // the PPMM UserID.

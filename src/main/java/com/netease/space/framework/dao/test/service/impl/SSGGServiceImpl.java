@@ -42,7 +42,7 @@ public class SSGGServiceImpl implements SSGGService
     {
         TestPerson person = new TestPerson();
         person.setGender(1);
-        person.setName("demouser1");
+        person.setName(_name);
         
         // This insert must come first, because the person's id only exists after add and becomes
         // the SSGG UserID.
