@@ -25,6 +25,7 @@ import com.netease.space.framework.dao.callback.IGenericObjectIdGetter;
 import com.netease.space.framework.dao.callback.IObjectIdGetter;
 import com.netease.space.framework.dao.callback.IObjectIdsGetter;
 import com.netease.space.framework.dao.config.impl.ObjectConfig;
+import com.netease.space.framework.dao.sql.KeyedDaos;
 import com.netease.space.framework.dao.sql.KeyedDaos.PPMMsByContent;
 import com.netease.space.framework.dao.sql.KeyedDaos.PPMMsByIdAndUser;
 import com.netease.space.framework.dao.sql.KeyedDaos.PPMMsWithContentId;
@@ -76,11 +77,7 @@ public class DaoCacheTest {
 	 * name, as a subclass of its base may.
 	 */
 	private TestPersonDaoCacheImpl personDao() {
-		ObjectConfig config = new ObjectConfig();
-		config.setName("TestPerson");
-		config.setTableName("TestPerson");
-		config.setKeyColumn("ID");
-		config.setKeyField("id");
+		ObjectConfig config = KeyedDaos.config("TestPerson", "TestPerson", "ID", "id");
 		config.setSubkeyConfigMap(subkeys("byName-name"));
 		TestPersonDaoSqlImpl target = new TestPersonDaoSqlImpl() {
 			public boolean update(TestPerson _person) {
@@ -167,13 +164,7 @@ public class DaoCacheTest {
 		PolicyObjectDaoCacheBase<PPMM, PPMMDaoSqlImpl> dao = new PolicyObjectDaoCacheBase<PPMM, PPMMDaoSqlImpl>();
 		PPMMDaoSqlImpl target = new PPMMDaoSqlImpl();
 		target.setSqlSupport(persons().getSqlSupport());
-		ObjectConfig config = new ObjectConfig();
-		config.setName("PPMMBySubkey");
-		config.setTableName("PPMM");
-		config.setKeyColumn("ID");
-		config.setKeyField("id");
-		config.setPolicyColumn("UserID");
-		config.setPolicyField("userId");
+		ObjectConfig config = KeyedDaos.ppmmConfig("PPMMBySubkey", "ID", "id");
 		config.setSubkeyConfigMap(subkeys("byContent-content"));
 		dao.setTarget(target);
 		dao.setObjectConfig(config);

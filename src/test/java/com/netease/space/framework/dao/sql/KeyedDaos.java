@@ -46,7 +46,7 @@ public final class KeyedDaos {
 		return ppmm;
 	}
 
-	private static ObjectConfig config(String _name, String _table, String _keyColumn, String _keyField) {
+	public static ObjectConfig config(String _name, String _table, String _keyColumn, String _keyField) {
 		ObjectConfig config = new ObjectConfig();
 		config.setName(_name);
 		config.setTableName(_table);
@@ -55,7 +55,7 @@ public final class KeyedDaos {
 		return config;
 	}
 
-	private static ObjectConfig ppmmConfig(String _name, String _keyColumn, String _keyField) {
+	public static ObjectConfig ppmmConfig(String _name, String _keyColumn, String _keyField) {
 		ObjectConfig config = config(_name, "PPMM", _keyColumn, _keyField);
 		config.setPolicyColumn("UserID");
 		config.setPolicyField("userId");
