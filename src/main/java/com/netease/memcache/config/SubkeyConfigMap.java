@@ -19,7 +19,7 @@ public class SubkeyConfigMap {
 	 * not catch it.
 	 */
 	public SubkeyConfig getSubkey(String _name) {
-		SubkeyConfig info = (SubkeyConfig) getSubkeys().get(_name);
+		SubkeyConfig info = getSubkeys().get(_name);
 		if (info == null) {
 			throw new AssertionError("没有名为 " + _name + " 的 subkey");
 		} else {

@@ -30,7 +30,7 @@ public abstract class DomainGenericObjectDaoCacheBase<DomainObject extends Seria
 	public boolean add(DomainObject _object) {
 		// The cache is filled only after the target add succeeds. The result of addObject does not
 		// change the return value.
-		if (!((IDomainGenericObjectDao<DomainObject, IDType>) getTarget()).add(_object)) {
+		if (!getTarget().add(_object)) {
 			return false;
 		}
 		getCacheManager().addObject(_object, getObjectConfig());
@@ -42,7 +42,7 @@ public abstract class DomainGenericObjectDaoCacheBase<DomainObject extends Seria
 	}
 
 	public boolean update(DomainObject _object) {
-		if (!((IDomainGenericObjectDao<DomainObject, IDType>) getTarget()).update(_object)) {
+		if (!getTarget().update(_object)) {
 			return false;
 		}
 		getCacheManager().updateObject(_object, getObjectConfig());
@@ -53,8 +53,7 @@ public abstract class DomainGenericObjectDaoCacheBase<DomainObject extends Seria
 
 		DomainObject obj = getByIdInCache(_id);
 		if (obj == null) {
-			obj = ((IDomainGenericObjectDao<DomainObject, IDType>) getTarget())
-			    .getById(_id);
+			obj = getTarget().getById(_id);
 			// A null from the target is not cached, so every lookup of an absent id reaches the
 			// target again.
 			if (obj != null) {
@@ -70,8 +69,7 @@ public abstract class DomainGenericObjectDaoCacheBase<DomainObject extends Seria
 
 	public boolean deleteById(IDType _id) {
 		try {
-			return ((IDomainGenericObjectDao<DomainObject, IDType>) getTarget())
-			    .deleteById(_id);
+			return getTarget().deleteById(_id);
 		} finally {
 			// Runs in finally, so the cache entry is removed even when the target delete returns
 			// false or throws.
@@ -164,8 +162,7 @@ public abstract class DomainGenericObjectDaoCacheBase<DomainObject extends Seria
 				id = _missedKeyGetter.getObjectId();
 			}
 
-			obj = ((IDomainGenericObjectDao<DomainObject, IDType>) getTarget())
-			    .getById(id);
+			obj = getTarget().getById(id);
 
 			key = idToKey(id);
 			if (obj != null) {
@@ -239,8 +236,7 @@ public abstract class DomainGenericObjectDaoCacheBase<DomainObject extends Seria
 
 	@Override
 	public List<DomainObject> getAll(int _limit, int _offset) {
-		return ((IDomainGenericObjectDao<DomainObject, IDType>) getTarget()).getAll(
-		    _limit, _offset);
+		return getTarget().getAll(_limit, _offset);
 	}
 
 	public List<DomainObject> getListObjects(
@@ -270,8 +266,7 @@ public abstract class DomainGenericObjectDaoCacheBase<DomainObject extends Seria
 		if (invalidIds(_ids)) {
 			return new HashMap<IDType, DomainObject>();
 		}
-		return ((IDomainGenericObjectDao<DomainObject, IDType>) getTarget())
-		    .getObjectMapByIds(_ids);
+		return getTarget().getObjectMapByIds(_ids);
 	}
 
 	public void setCacheManager(
@@ -281,8 +276,7 @@ public abstract class DomainGenericObjectDaoCacheBase<DomainObject extends Seria
 
 	@Override
 	public IDType[] getAllIds(int _limit, int _offset) {
-		return (IDType[]) ((IDomainGenericObjectDao<DomainObject, IDType>) getTarget())
-		    .getAllIds(_limit, _offset);
+		return getTarget().getAllIds(_limit, _offset);
 	}
 
 }

@@ -40,11 +40,11 @@ public abstract class GenericDaoCacheBase<DomainObject extends Serializable, IDT
     }
 
     public List<DomainObject> getAll() {
-        return (List<DomainObject>) getTarget().getAll();
+        return getTarget().getAll();
     }
 
     public List<DomainObject> getAll(int _limit, int _offset) {
-        return (List<DomainObject>) getTarget().getAll(_limit, _offset);
+        return getTarget().getAll(_limit, _offset);
     }
 
     public long getCount() {

@@ -263,7 +263,7 @@ public class PolicyObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
             if (id <= 0) {
                 return null;
             }
-            key = PolicyObjectDaoCacheBase.this.idToKey(id);
+            key = idToKey(id);
             getCacheManager().addSubkey(_subkey, key, policyIdToHash(_policyId), getObjectConfig());
         }
         DomainObject obj = getCacheManager().getObjectByKey(key, policyIdToHash(_policyId), getObjectConfig());
@@ -275,7 +275,7 @@ public class PolicyObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
                 id = _missedKeyGetter == null ? Long.parseLong(key) : _missedKeyGetter.getObjectId();
             }
             obj = getTarget().getById(id, _policyId);
-            key = PolicyObjectDaoCacheBase.this.idToKey(id);
+            key = idToKey(id);
             if (obj != null) {
                 getCacheManager().addSubkey(_subkey, key, policyIdToHash(_policyId), getObjectConfig());
                 getCacheManager().addObject(obj, getObjectConfig());
@@ -304,7 +304,7 @@ public class PolicyObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
             if (id <= 0) {
                 return null;
             }
-            key = PolicyObjectDaoCacheBase.this.idToKey(id);
+            key = idToKey(id);
             getCacheManager().addSubkey(_subkey, key, policyIdToHash(_policyId), getObjectConfig());
         }
         return key;
@@ -320,7 +320,7 @@ public class PolicyObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
             if (id <= 0) {
                 return false;
             }
-            key = PolicyObjectDaoCacheBase.this.idToKey(id);
+            key = idToKey(id);
             // On an index miss the id comes from the getter. Any subkey entry is cleared, and the
             // object is removed under the derived key.
             getCacheManager().removeSubkey(_subkey, policyIdToHash(_policyId), getObjectConfig());

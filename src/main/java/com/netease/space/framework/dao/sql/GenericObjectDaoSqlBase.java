@@ -215,7 +215,6 @@ IDBObjectHandler<DomainObject> 		{
 		// Long[]. A later id of another class makes toArray throw ArrayStoreException.
 		IDType[] a = (IDType[]) Array.newInstance(obj.getClass(),
 				0);
-		a = (IDType[]) _ids.toArray(a);
-		return a;
+		return _ids.toArray(a);
 	}
 }
