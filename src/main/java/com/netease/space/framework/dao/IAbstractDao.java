@@ -23,12 +23,12 @@ public abstract interface IAbstractDao<DomainObject>
     public abstract List<DomainObject> getAll();
 
     /**
-     * Paged form that takes an offset and a count.
+     * Paged form that takes a limit and an offset.
      */
-    public abstract List<DomainObject> getAll(int _offset, int _num);
+    public abstract List<DomainObject> getAll(int _limit, int _offset);
 
     public abstract Long[] getAllIds();
 
-    public abstract Long[] getAllIds(int _offset, int _num);
+    public abstract Long[] getAllIds(int _limit, int _offset);
     
 }

@@ -16,9 +16,9 @@ public interface IAbstractGenericDao<DomainObject, IDType>
 
     public abstract List<DomainObject> getAll();
 
-    public abstract List<DomainObject> getAll(int _offset, int _num);
+    public abstract List<DomainObject> getAll(int _limit, int _offset);
 
     public abstract IDType[] getAllIds();
 
-    public abstract IDType[] getAllIds(int _offset, int _num);
+    public abstract IDType[] getAllIds(int _limit, int _offset);
 }

@@ -20,19 +20,19 @@ public interface IPolicyGenericObjectDao<DO, IDType, PolicyType> extends
 
     public abstract List<DO> getAllByPolicyId(PolicyType _policy);
 
-    public abstract List<DO> getAllByPolicyId(PolicyType _policy, int _offset, int _num);
+    public abstract List<DO> getAllByPolicyId(PolicyType _policy, int _limit, int _offset);
 
     /**
      * Adds ordering by a named column, ascending when the flag is true.
      */
-    public abstract List<DO> getAllByPolicyId(PolicyType _policy, int _offset, int _num,
+    public abstract List<DO> getAllByPolicyId(PolicyType _policy, int _limit, int _offset,
             String _orderColumnName, boolean _orderIsAsc);
 
     public abstract IDType[] getAllIdsByPolicyId(PolicyType _policy);
 
-    public abstract IDType[] getAllIdsByPolicyId(PolicyType _policy, int _offset, int _num);
+    public abstract IDType[] getAllIdsByPolicyId(PolicyType _policy, int _limit, int _offset);
 
-    public abstract IDType[] getAllIdsByPolicyId(PolicyType _policy, int _offset, int _num,
+    public abstract IDType[] getAllIdsByPolicyId(PolicyType _policy, int _limit, int _offset,
             String _orderColumnName, boolean _orderIsAsc);
 
     public abstract long getCountByPolicyId(PolicyType _policy);

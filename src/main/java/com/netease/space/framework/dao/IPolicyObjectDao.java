@@ -19,16 +19,16 @@ public interface IPolicyObjectDao<DO> extends IAbstractDao<DO>
 
     public abstract List<DO> getAllByPolicyId(long _policy);
 
-    public abstract List<DO> getAllByPolicyId(long _policy, int _offset, int _num);
+    public abstract List<DO> getAllByPolicyId(long _policy, int _limit, int _offset);
 
-    public abstract List<DO> getAllByPolicyId(long _policy, int _offset, int _num,
+    public abstract List<DO> getAllByPolicyId(long _policy, int _limit, int _offset,
             String _orderColumnName, boolean _orderIsAsc);
 
     public abstract Long[] getAllIdsByPolicyId(long _policy);
 
-    public abstract Long[] getAllIdsByPolicyId(long _policy, int _offset, int _num);
+    public abstract Long[] getAllIdsByPolicyId(long _policy, int _limit, int _offset);
 
-    public abstract Long[] getAllIdsByPolicyId(long _policy, int _offset, int _num,
+    public abstract Long[] getAllIdsByPolicyId(long _policy, int _limit, int _offset,
             String _orderColumnName, boolean _orderIsAsc);
 
     /**

@@ -30,12 +30,12 @@ public interface IUKeyPolicyObjectDao<DO> extends IAbstractDao<DO>
     /**
      * Adds paging and ordering by a named column, ascending when the flag is true.
      */
-    public abstract List<DO> getAllByPolicyId(long _policy, int _offset, int _num,
+    public abstract List<DO> getAllByPolicyId(long _policy, int _limit, int _offset,
             String _orderColumnName, boolean _orderIsAsc);
 
     public abstract UnionKey[] getUKeysByPolicyId(long _policy);
 
-    public abstract UnionKey[] getUKeysByPolicyId(long _policy, int _offset, int _num,
+    public abstract UnionKey[] getUKeysByPolicyId(long _policy, int _limit, int _offset,
             String _orderColumnName, boolean _orderIsAsc);
     
 }
