@@ -251,11 +251,11 @@ public class SqlDAOSupportImpl implements ISqlDAOSupport {
 			try {
 				// The column count comes from metadata, so every column of the row is copied in
 				// order.
-				int index = rs.getMetaData().getColumnCount();
+				int columnCount = rs.getMetaData().getColumnCount();
 
 				// No row gives an empty list, not null.
 				if (rs.next()) {
-					for (int i = 1; i <= index; i++) {
+					for (int i = 1; i <= columnCount; i++) {
 						_result.add(rs.getObject(i));
 					}
 				}
@@ -302,11 +302,11 @@ public class SqlDAOSupportImpl implements ISqlDAOSupport {
 			try {
 				ResultSet rs = _dbResource.getResultSet();
 				// Each row becomes its own list of every column, in column order.
-				int index = rs.getMetaData().getColumnCount();
+				int columnCount = rs.getMetaData().getColumnCount();
 
 				while (rs.next()) {
 					List<Object> _item = new ArrayList<Object>();
-					for (int i = 1; i <= index; i++) {
+					for (int i = 1; i <= columnCount; i++) {
 						_item.add(rs.getObject(i));
 					}
 					_result.add(_item);

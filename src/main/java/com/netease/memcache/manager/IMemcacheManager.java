@@ -41,10 +41,10 @@ public interface IMemcacheManager {
 	public Map<String, Object> getMulti(String[] keys);
 	
 	
-	public Map<String, Object> getMulti(String[] key, Integer[] hashs);
+	public Map<String, Object> getMulti(String[] keys, Integer[] hashs);
 	
 	
-	public Map<String, Object> getMulti(String[] key, Integer hash);
+	public Map<String, Object> getMulti(String[] keys, Integer hash);
 
 	
 	public boolean remove(String key);

@@ -27,7 +27,7 @@ public class FailWorker extends Thread {
 	
 	private long failCount = 0;
 	
-	private TimerTask sizeReportor = new TimerTask(){
+	private TimerTask sizeReporter = new TimerTask(){
 		public void run() {
 			int size = failQueue.size();
 			// Log level rises with backlog: under 1000 is info, under 10000 is warn, anything
@@ -49,7 +49,7 @@ public class FailWorker extends Thread {
 		this.workerName = name;
 		this.failQueue = new ArrayBlockingQueue<FailEntry>(queueSize);
 		// First report after 60 s, then every 30 s.
-		timer.schedule(sizeReportor, 60 * 1000, 30 * 1000);
+		timer.schedule(sizeReporter, 60 * 1000, 30 * 1000);
 	}
 	
 	public synchronized boolean addFailEntry(FailEntry entry)

@@ -173,12 +173,12 @@ public class MemcacheManagerImpl implements IMemcacheManager {
 		return getCacheClient().getMulti(keys);
 	}
 
-	public Map<String, Object> getMulti(String[] key, Integer[] hashs) {
-		return  getCacheClient().getMulti(key, hashs);
+	public Map<String, Object> getMulti(String[] keys, Integer[] hashs) {
+		return  getCacheClient().getMulti(keys, hashs);
 	}
 
-	public Map<String, Object> getMulti(String[] key, Integer hash) {
-		return getCacheClient().getMulti(key, hash);
+	public Map<String, Object> getMulti(String[] keys, Integer hash) {
+		return getCacheClient().getMulti(keys, hash);
 	}
 
 	public void setFailQueueSize(int failQueueSize) {

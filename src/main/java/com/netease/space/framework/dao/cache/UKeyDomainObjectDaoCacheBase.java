@@ -54,15 +54,15 @@ public class UKeyDomainObjectDaoCacheBase<DomainObject extends Serializable, Obj
         return obj;
     }
 
-    public DomainObject getByUKeyInCache(UnionKey _uKeys) {
-        return getCacheManager().getObjectByKeyByUnionKey(_uKeys, getObjectConfig());
+    public DomainObject getByUKeyInCache(UnionKey _uKey) {
+        return getCacheManager().getObjectByKeyByUnionKey(_uKey, getObjectConfig());
     }
 
     /**
      * Always answered by the target. The cache is not consulted.
      */
-    public long getIdByUKey(UnionKey _uKeys) {
-        return getTarget().getIdByUKey(_uKeys);
+    public long getIdByUKey(UnionKey _uKey) {
+        return getTarget().getIdByUKey(_uKey);
     }
 
     public List<DomainObject> getAllByUKeys(UnionKey[] _uKeys) {

@@ -59,8 +59,8 @@ public class UKeyPolicyObjectDaoCacheBase<DomainObject extends Serializable, Obj
 		return obj;
 	}
 
-	public DomainObject getByUKeyInCache(UnionKey _uKeys, long _policyId) {
-		return getCacheManager().getObjectByKeyByUnionKey(_uKeys,
+	public DomainObject getByUKeyInCache(UnionKey _uKey, long _policyId) {
+		return getCacheManager().getObjectByKeyByUnionKey(_uKey,
 				this.policyIdToHash(_policyId), this.getObjectConfig());
 	}
 

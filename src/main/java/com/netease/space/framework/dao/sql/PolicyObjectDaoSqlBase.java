@@ -56,12 +56,12 @@ public abstract class PolicyObjectDaoSqlBase<DomainObject> extends AbstractDaoSq
 		return _ret;
 	}
 
-	public long deleteByPolicyId(long _prolicyId) {
+	public long deleteByPolicyId(long _policyId) {
 		StringBuilder _sql = new StringBuilder(getDelAllSql());
 		_sql.append(" WHERE ");
 		_sql.append(getObjectConfig().getPolicyColumn());
 		_sql.append("=?");
-		return getSqlSupport().updateRecords(_sql.toString(), _prolicyId);
+		return getSqlSupport().updateRecords(_sql.toString(), _policyId);
 	}
 
 	/**
@@ -250,9 +250,9 @@ public abstract class PolicyObjectDaoSqlBase<DomainObject> extends AbstractDaoSq
 	 */
 	protected boolean updateColumnCount(long _id, long _policyId,
 			String[] _columnNames, boolean _isInc) {
-		Integer[] tmp = new Integer[_columnNames.length];
-		Arrays.fill(tmp, 1);
-		return updateColumnCount(_id, _policyId, _columnNames, tmp, _isInc);
+		Integer[] counts = new Integer[_columnNames.length];
+		Arrays.fill(counts, 1);
+		return updateColumnCount(_id, _policyId, _columnNames, counts, _isInc);
 	}
 
 	/**
@@ -336,13 +336,13 @@ public abstract class PolicyObjectDaoSqlBase<DomainObject> extends AbstractDaoSq
 		sqlBuilder.append(getObjectConfig().getPolicyColumn());
 		sqlBuilder.append("=?");
 		String sql = sqlBuilder.toString();
-		List<Object> proms = new ArrayList<Object>();
+		List<Object> params = new ArrayList<Object>();
 		for (int i = 0; i < _columnNames.length; i++) {
-			proms.add(_values[i]);
+			params.add(_values[i]);
 		}
-		proms.add(_id);
-		proms.add(_policyId);
-		return getSqlSupport().updateRecord(sql, proms);
+		params.add(_id);
+		params.add(_policyId);
+		return getSqlSupport().updateRecord(sql, params);
 	}
 	
 	public Map<Long, DomainObject> getIdObjectMapByIds(Long[] _ids, Long[] _policyIds){

@@ -10,7 +10,7 @@ public class AbstractDaoSqlBaseTest {
 	public static void main(String[] args){
 		// Stub subclass: add and getObjectFromRs do nothing, since only the generated SQL strings
 		// are printed.
-		AbstractDaoSqlBase<String> abc = new AbstractDaoSqlBase<String>(){
+		AbstractDaoSqlBase<String> dao = new AbstractDaoSqlBase<String>(){
 
 			@Override
 			public boolean add(String _object) {
@@ -36,12 +36,12 @@ public class AbstractDaoSqlBaseTest {
 		
 		// The config is set first, then each generated SQL string is printed for manual
 		// inspection.
-		abc.setObjectConfig(conf);
-		System.out.println(abc.getDelAllSql());
-		System.out.println(abc.getGetAllIdsSql());
+		dao.setObjectConfig(conf);
+		System.out.println(dao.getDelAllSql());
+		System.out.println(dao.getGetAllIdsSql());
 		
-		System.out.println(abc.getGetCountSql());
-		System.out.println(abc.getSelectAllSql());
-		System.out.println(abc.getGetByIdSqlPrefix());
+		System.out.println(dao.getGetCountSql());
+		System.out.println(dao.getSelectAllSql());
+		System.out.println(dao.getGetByIdSqlPrefix());
 	}
 }

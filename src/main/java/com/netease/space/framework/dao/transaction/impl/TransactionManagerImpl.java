@@ -24,8 +24,8 @@ public class TransactionManagerImpl implements ITransactionManager {
 	}
 
 	public void setMemcacheTransanctionManager(
-			IMemcacheTransactionManager _memcacheTrasanctionManager) {
-		this.m_memcacheTransactionManager = _memcacheTrasanctionManager;
+			IMemcacheTransactionManager _memcacheTransactionManager) {
+		this.m_memcacheTransactionManager = _memcacheTransactionManager;
 	}
 
 	public IDBTransactionManager getDbTransactionManager() {
