@@ -53,11 +53,9 @@ public class ConnectionManagerDDBImpl implements IConnectionManager {
     }    
 
 	public Connection getConnection() {
-		Connection _connection = null;
 		try {
 			// The URL must be set beforehand. No user or properties are passed.
-			_connection = DriverManager.getConnection(getUrl(), null);
-			return _connection;
+			return DriverManager.getConnection(getUrl(), null);
 		} catch (SQLException e) {
 			throw new DBSupportRuntimeException("Fail to get ddb connection for " + getUrl() + " .",e);
 		}

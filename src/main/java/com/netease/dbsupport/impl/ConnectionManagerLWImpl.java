@@ -31,20 +31,17 @@ public class ConnectionManagerLWImpl implements IConnectionManager {
 	}
 
 	public long genID(Connection _connection, String _tableName) {
-		long recordId = 0;
 		try {
 			// The connection must be an LWConnection from the lightweight driver.
-			recordId = ((LWConnection) _connection)
+			return ((LWConnection) _connection)
 					.allocateRecordId(_tableName);
 		} catch (SQLException e) {
 			throw new DBSupportRuntimeException("LW fail to generate ID for table: "+ _tableName + " .", e);
 		}
-		return recordId;
 	}
 
 	public Connection getConnection() {
 
-		Connection conn = null;
 		if (directory == null) {
 			// Computed once, on the first call, and kept, so later setLwPath calls do not change
 			// it. The path must contain '/'. Example: "/data/db/app.lw" gives "/data/db".
@@ -52,10 +49,9 @@ public class ConnectionManagerLWImpl implements IConnectionManager {
 		}
 		try {
 			// The key file is looked for next to the database, e.g. "/data/db/secret.key".
-			conn = DriverManager.getConnection("jdbc:netease:lightweight://"
+			return DriverManager.getConnection("jdbc:netease:lightweight://"
 					+ getLwPath() + "?key=" + directory + "/secret.key",
 					getUser(), getPassword());
-			return conn;
 		} catch (SQLException e) {
 			throw new RuntimeException("Fail to get LW connection for " + getLwPath()+ " .", e);
 		}

@@ -108,10 +108,8 @@ public abstract class DomainGenericObjectDaoCacheBase<DomainObject extends Seria
 		}
 
 		// The order follows _ids, and ids found in neither source are left out.
-		List<DomainObject> objects = mergeObjects(_ids, _objectsFromCache,
+		return mergeObjects(_ids, _objectsFromCache,
 		    objectFromDatabase);
-
-		return objects;
 	}
 
 	public List<DomainObject> getAllByIdsInCache(IDType[] _ids) {

@@ -122,8 +122,7 @@ public class DomainObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
                     getCacheManager().addObject(obj, getObjectConfig());
             }
         }
-        List<DomainObject> objects = mergeObjects(_ids, _objectsFromCache, objectFromDatabase);
-        return objects;
+        return mergeObjects(_ids, _objectsFromCache, objectFromDatabase);
 
     }
 
@@ -293,8 +292,7 @@ public class DomainObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
                     getCacheManager().addObject(objectFromDatabase.get(key), getObjectConfig());
                 }
             }
-            List<DomainObject> objects = mergeObjects(ids, _objectsFromCache, objectFromDatabase);
-            return objects;
+            return mergeObjects(ids, _objectsFromCache, objectFromDatabase);
         }
     }
 

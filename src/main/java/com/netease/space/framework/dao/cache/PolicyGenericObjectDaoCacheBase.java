@@ -32,8 +32,7 @@ public class PolicyGenericObjectDaoCacheBase<DomainObject extends Serializable, 
      * never leaves a cached copy.
      */
     public boolean add(DomainObject _object) {
-        boolean ret = getTarget().add(_object);
-        if (!ret)
+        if (!getTarget().add(_object))
             return false;
         getCacheManager().addObject(_object, getObjectConfig());
         return true;
@@ -171,8 +170,7 @@ public class PolicyGenericObjectDaoCacheBase<DomainObject extends Serializable, 
             }
         }
         /** <PUT THEM ALL> */
-        List<DomainObject> objects = mergeObjects(_ids, objectsFromCache, objectFromDatabase);
-        return objects;
+        return mergeObjects(_ids, objectsFromCache, objectFromDatabase);
     }
 
     public List<DomainObject> getAllByIdsInCache(IDType[] _ids, PolicyType _policyId) {
@@ -212,8 +210,7 @@ public class PolicyGenericObjectDaoCacheBase<DomainObject extends Serializable, 
             }
         }
         /** <PUT THEM ALL> */
-        List<DomainObject> objects = mergeObjects(_ids, objectsFromCache, objectFromDatabase);
-        return objects;
+        return mergeObjects(_ids, objectsFromCache, objectFromDatabase);
     }
 
     /**

@@ -154,8 +154,7 @@ public class PolicyObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
                 }
             }
         }
-        List<DomainObject> objects = mergeObjects(_ids, _objectsFromCache, objectFromDatabase);
-        return objects;
+        return mergeObjects(_ids, _objectsFromCache, objectFromDatabase);
     }
 
     public List<DomainObject> getAllByIdsInCache(Long[] _ids, long _policyId) {
@@ -191,8 +190,7 @@ public class PolicyObjectDaoCacheBase<DomainObject extends Serializable, ObjectD
                 getCacheManager().addObject(objectFromDatabase.get(key), getObjectConfig());
             }
         }
-        List<DomainObject> objects = mergeObjects(_ids, _objectsFromCache, objectFromDatabase);
-        return objects;
+        return mergeObjects(_ids, _objectsFromCache, objectFromDatabase);
     }
 
     public List<DomainObject> getAllByIdsInCache(Long _ids[], Long _policyIds[]) {

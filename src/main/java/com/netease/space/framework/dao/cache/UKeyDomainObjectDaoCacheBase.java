@@ -86,8 +86,7 @@ public class UKeyDomainObjectDaoCacheBase<DomainObject extends Serializable, Obj
                 }
             }
         }
-        List<DomainObject> objects = mergeObjects(_uKeys, _objectsFromCache, objectFromDatabase);
-        return objects;
+        return mergeObjects(_uKeys, _objectsFromCache, objectFromDatabase);
     }
 
     /**

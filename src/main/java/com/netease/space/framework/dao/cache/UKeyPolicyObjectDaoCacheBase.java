@@ -121,9 +121,8 @@ public class UKeyPolicyObjectDaoCacheBase<DomainObject extends Serializable, Obj
 				}
 			}
 		}
-		List<DomainObject> objects = mergeObjects(_uKeys, _objectsFromCache,
+		return mergeObjects(_uKeys, _objectsFromCache,
 				objectFromDatabase);
-		return objects;
 	}
 
 	public Map<UnionKey, DomainObject> getObjectMapByUKeys(UnionKey[] _uKeys,

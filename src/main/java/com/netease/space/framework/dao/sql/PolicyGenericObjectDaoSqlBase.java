@@ -98,8 +98,7 @@ public abstract class PolicyGenericObjectDaoSqlBase<DomainObject, IDType, Policy
 				getObjectConfig().getKeyColumn(), getObjectConfig().getPolicyColumn(), 
 				30)
 				+ " ) ");
-		String sqlString = sql.toString();
-		return queryObjects(sqlString);
+		return queryObjects(sql.toString());
 	}
 
 	@Override
@@ -117,8 +116,7 @@ public abstract class PolicyGenericObjectDaoSqlBase<DomainObject, IDType, Policy
 		sql.append(getObjectConfig().getPolicyColumn());
 		sql.append("=? )");
 		appendLimitSql(sql, _limit, _offset);
-		String sqlStr = sql.toString();
-		return queryObjects(sqlStr, _policyId);
+		return queryObjects(sql.toString(), _policyId);
 	}
 
 	@Override
@@ -132,8 +130,7 @@ public abstract class PolicyGenericObjectDaoSqlBase<DomainObject, IDType, Policy
 		appendOrderSql(sql, _orderField, _orderAsc);
 		appendLimitSql(sql, _limit, _offset);
 		
-		String sqlStr = sql.toString();
-		return queryObjects(sqlStr, _policyId);
+		return queryObjects(sql.toString(), _policyId);
 	}
 
 
@@ -274,9 +271,8 @@ public abstract class PolicyGenericObjectDaoSqlBase<DomainObject, IDType, Policy
 		sql.append("=? AND ");
 		sql.append(getObjectConfig().getPolicyColumn());
 		sql.append("=?");
-		String sqlString = sql.toString();
 		// The bind order is count, id, then policy, matching the placeholder order.
-		return getSqlSupport().updateRecord(sqlString, _count, _id, _policyId);
+		return getSqlSupport().updateRecord(sql.toString(), _count, _id, _policyId);
 	}
 
 	/**
@@ -343,8 +339,7 @@ public abstract class PolicyGenericObjectDaoSqlBase<DomainObject, IDType, Policy
 		sql.append("=? AND ");
 		sql.append(getObjectConfig().getPolicyColumn());
 		sql.append("=?");
-		String sqlString = sql.toString();
-		return getSqlSupport().updateRecord(sqlString, paras);
+		return getSqlSupport().updateRecord(sql.toString(), paras);
 	}
 	
 	protected boolean updateColumnValue(IDType _id, PolicyType _policyId, String _columnName, Object _value) {
@@ -370,7 +365,6 @@ public abstract class PolicyGenericObjectDaoSqlBase<DomainObject, IDType, Policy
 		sql.append("=? AND ");
 		sql.append(getObjectConfig().getPolicyColumn());
 		sql.append("=?");
-		String sqlString = sql.toString();
 		// Values are taken by index, then the id and the policy are added, matching placeholder
 		// order. _values needs at least as many entries as _columnNames.
 		List<Object> params = new ArrayList<Object>();
@@ -379,6 +373,6 @@ public abstract class PolicyGenericObjectDaoSqlBase<DomainObject, IDType, Policy
 		}
 		params.add(_id);
 		params.add(_policyId);
-		return getSqlSupport().updateRecord(sqlString, params);
+		return getSqlSupport().updateRecord(sql.toString(), params);
 	}
 }

@@ -241,8 +241,7 @@ public abstract class PolicyObjectDaoSqlBase<DomainObject> extends AbstractDaoSq
 		sqlBuilder.append("=? AND ");
 		sqlBuilder.append(getObjectConfig().getPolicyColumn());
 		sqlBuilder.append("=?");
-		String sql = sqlBuilder.toString();
-		return getSqlSupport().updateRecord(sql, _count, _id, _policyId);
+		return getSqlSupport().updateRecord(sqlBuilder.toString(), _count, _id, _policyId);
 	}
 
 	/**
@@ -302,8 +301,7 @@ public abstract class PolicyObjectDaoSqlBase<DomainObject> extends AbstractDaoSq
 		sqlBuilder.append("=? AND ");
 		sqlBuilder.append(getObjectConfig().getPolicyColumn());
 		sqlBuilder.append("=?");
-		String sql = sqlBuilder.toString();
-		return getSqlSupport().updateRecord(sql, paras);
+		return getSqlSupport().updateRecord(sqlBuilder.toString(), paras);
 	}
 
 	/**
@@ -335,14 +333,13 @@ public abstract class PolicyObjectDaoSqlBase<DomainObject> extends AbstractDaoSq
 		sqlBuilder.append("=? AND ");
 		sqlBuilder.append(getObjectConfig().getPolicyColumn());
 		sqlBuilder.append("=?");
-		String sql = sqlBuilder.toString();
 		List<Object> params = new ArrayList<Object>();
 		for (int i = 0; i < _columnNames.length; i++) {
 			params.add(_values[i]);
 		}
 		params.add(_id);
 		params.add(_policyId);
-		return getSqlSupport().updateRecord(sql, params);
+		return getSqlSupport().updateRecord(sqlBuilder.toString(), params);
 	}
 	
 	public Map<Long, DomainObject> getIdObjectMapByIds(Long[] _ids, Long[] _policyIds){

@@ -23,8 +23,7 @@ public abstract class UKeyDomainObjectDaoSqlBase<DomainObject> extends DomainObj
 		final StringBuilder sqlBuilder = new StringBuilder(getDelAllSql());
 		sqlBuilder.append(" WHERE ");
 		sqlBuilder.append(genUKeyCondition(_uKey));
-		String sql = sqlBuilder.toString();
-		return getSqlSupport().updateRecord(sql, _uKey.getValues());
+		return getSqlSupport().updateRecord(sqlBuilder.toString(), _uKey.getValues());
 	}
 
 	public DomainObject getByUKey(UnionKey _uKey) {

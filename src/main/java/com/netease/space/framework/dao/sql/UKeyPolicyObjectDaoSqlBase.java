@@ -23,8 +23,7 @@ public abstract class UKeyPolicyObjectDaoSqlBase<DomainObject> extends
 		// The policy id is written in as a number, so the only bound values are still those of the
 		// union key.
 		sqlBuilder.append(" AND " + getObjectConfig().getPolicyColumn() + " = " + _policyId);
-		String sql = sqlBuilder.toString();
-		return getSqlSupport().updateRecord(sql, _uKey.getValues());
+		return getSqlSupport().updateRecord(sqlBuilder.toString(), _uKey.getValues());
 	}
 
 	public DomainObject getByUKey(UnionKey _uKey, long _policyId) {
@@ -77,9 +76,8 @@ public abstract class UKeyPolicyObjectDaoSqlBase<DomainObject> extends
 		sqlBuilder.append(" WHERE ");
 		sqlBuilder.append(getObjectConfig().getPolicyColumn());
 		sqlBuilder.append("=?");
-		String sql = sqlBuilder.toString();
 		List<List<Object>> result = getSqlSupport().queryMultiColInMultiRecord(
-				sql, _policyId);
+				sqlBuilder.toString(), _policyId);
 		UnionKey[] ukeys = new UnionKey[result.size()];
 		for (int i = 0; i < result.size(); i++) {
 			ukeys[i] = new UnionKey(result.get(i).toArray());
@@ -100,9 +98,8 @@ public abstract class UKeyPolicyObjectDaoSqlBase<DomainObject> extends
 		// ORDER BY has to come before LIMIT in SQL, so the order clause is appended first.
 		appendOrderSql(sqlBuilder, _orderField, _orderAsc);
 		appendLimitSql(sqlBuilder, _limit, _offset);
-		String sql = sqlBuilder.toString();
 		List<List<Object>> result = getSqlSupport().queryMultiColInMultiRecord(
-				sql, _policyId);
+				sqlBuilder.toString(), _policyId);
 		UnionKey[] ukeys = new UnionKey[result.size()];
 		for (int i = 0; i < result.size(); i++) {
 			ukeys[i] = new UnionKey(result.get(i).toArray());
